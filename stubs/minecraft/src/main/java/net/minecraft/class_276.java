@@ -40,6 +40,6 @@ public class class_276 {
     }
 
     public void drawOnto(class_276 target) {
-        target.draw("image " + field_1480 + "x" + field_1477);
+        target.draw("image of " + draws);
     }
 }

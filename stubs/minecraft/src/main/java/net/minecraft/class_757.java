@@ -26,6 +26,7 @@ public class class_757 {
         RenderSystem.setProjectionMatrix(new Matrix4f().perspective(
             (float) Math.toRadians(70), (float) main.field_1480 / main.field_1477, 0.05f, 1024f
         ));
+        main.clear();
         main.method_1235(true);
         client.levelRenderer.renderLevel(camera.getPosition(), getViewMatrix(), RenderSystem.getProjectionMatrix());
     }

@@ -1,0 +1,81 @@
+package velretix.imm_ptl.core;
+
+import java.util.List;
+
+import net.minecraft.class_1937;
+import net.minecraft.class_243;
+import net.minecraft.class_310;
+import net.minecraft.class_5321;
+import net.minecraft.class_638;
+
+import org.joml.Quaterniond;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+import velretix.imm_ptl.core.portal.Mirror;
+import velretix.imm_ptl.core.portal.Portal;
+import velretix.imm_ptl.core.render.renderer.PortalRenderCache;
+
+// Plays the game's part for the tests: one game per JVM, and for each test a fresh overworld with
+// the player at (8.5, 64, 8.5) looking along +z, its chunks loaded, and one frame drawn.
+public abstract class GameFixture {
+    protected static final int RENDER_DISTANCE = 4;
+    protected static final Quaterniond FACING_PLAYER = new Quaterniond().rotateY(Math.PI);
+
+    protected static class_310 client;
+    protected class_638 overworld;
+
+    @BeforeEach
+    void joinWorld() {
+        if (client == null) {
+            client = class_310.start(854, 480, RENDER_DISTANCE);
+        }
+        client.method_1522().resize(854, 480);
+        client.joinWorld(class_1937.OVERWORLD, new class_243(8.5, 64, 8.5));
+        client.gameRenderer.getCamera().lookAlong(new class_243(0, 0, 1));
+        for (int x = -RENDER_DISTANCE; x <= RENDER_DISTANCE; x++) {
+            for (int z = -RENDER_DISTANCE; z <= RENDER_DISTANCE; z++) {
+                client.connection.handleLevelChunkWithLight(x, z);
+            }
+        }
+        overworld = client.field_1687;
+        client.runFrame();
+    }
+
+    @AfterEach
+    void disconnect() {
+        client.disconnect();
+    }
+
+    // a square portal facing the player
+    protected Portal portal(double x, double y, double z, double size, class_5321<class_1937> destination) {
+        Portal portal = new Portal(overworld, new class_243(x, y, z), FACING_PLAYER, size, size,
+            destination, new class_243(0.5, 70, 0.5));
+        overworld.addEntity(portal);
+        return portal;
+    }
+
+    protected Mirror mirror(double z, double size) {
+        return new Mirror(overworld, new class_243(8.5, 64, z), FACING_PLAYER, size, size);
+    }
+
+    protected static void loadChunks(class_638 world, int minX, int minZ, int maxX, int maxZ) {
+        for (int x = minX; x <= maxX; x++) {
+            for (int z = minZ; z <= maxZ; z++) {
+                world.method_2935().loadChunkFromPacket(x, z);
+            }
+        }
+    }
+
+    // what the portal renderer does with the cache in a frame
+    protected static List<PortalRenderCache.Plan> frame(PortalRenderCache cache, List<Portal> portals) {
+        cache.prepare();
+        List<PortalRenderCache.Plan> plans = cache.plan(portals, client.gameRenderer.getViewMatrix());
+        for (PortalRenderCache.Plan plan : plans) {
+            if (plan.live) {
+                cache.markRendered(plan);
+            }
+        }
+        return plans;
+    }
+}
