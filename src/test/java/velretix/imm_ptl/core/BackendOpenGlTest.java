@@ -60,10 +60,7 @@ class BackendOpenGlTest extends GameFixture {
 
     @Test
     void aPortalPassDrawsTheDestinationWorldIntoItsTarget() {
-        portal(8.5, 65, 14.5, 4, class_1937.NETHER);
-        client.runFrame();
-        assertEquals(List.of("overworld:solid", "overworld:cutout", "overworld:translucent",
-            "image of [the_nether:solid, the_nether:cutout, the_nether:translucent]"), client.method_1522().draws);
+        assertEquals(MAIN_TARGET_WITH_NETHER_VIEW, drawsOfAFrameWithANetherPortal());
     }
 
     @Test

@@ -55,6 +55,17 @@ public abstract class GameFixture {
         return portal;
     }
 
+    // what the main target shows after a frame with a portal to the nether in front of the player
+    protected List<String> drawsOfAFrameWithANetherPortal() {
+        portal(8.5, 65, 14.5, 4, class_1937.NETHER);
+        client.runFrame();
+        return client.method_1522().draws;
+    }
+
+    protected static final List<String> MAIN_TARGET_WITH_NETHER_VIEW = List.of(
+        "overworld:solid", "overworld:cutout", "overworld:translucent",
+        "image of [the_nether:solid, the_nether:cutout, the_nether:translucent]");
+
     protected Mirror mirror(double z, double size) {
         return new Mirror(overworld, new class_243(8.5, 64, z), FACING_PLAYER, size, size);
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.class_1937;
@@ -78,6 +79,15 @@ class TerrainVulkanTest extends GameFixture {
         assertSame(foreground, WorldRenderer.INSTANCE);
         assertSame(class_1937.OVERWORLD, VulkanChunkStatusRouter.getBoundDimension());
         assertFalse(VulkanTerrainBridge.isRenderingOffscreen());
+
+        boolean[] ran = new boolean[1];
+        VulkanTerrainBridge.withDimensionBound(class_1937.NETHER, ClientWorldLoader.getWorld(class_1937.NETHER),
+            () -> ran[0] = WorldRenderer.INSTANCE == nether);
+        assertTrue(ran[0]);
+        VulkanTerrainBridge.withDimensionBound(class_1937.NETHER, new class_638(client.connection, class_1937.NETHER),
+            () -> ran[0] = false);
+        assertTrue(ran[0]);
+        assertSame(foreground, WorldRenderer.INSTANCE);
     }
 
     @Test
@@ -128,11 +138,16 @@ class TerrainVulkanTest extends GameFixture {
     }
 
     @Test
-    void eachLayerOfAPortalPassIsDrawnIntoThePortalsTarget() {
-        portal(8.5, 65, 14.5, 4, class_1937.NETHER);
-        client.runFrame();
-        assertEquals(List.of("overworld:solid", "overworld:cutout", "overworld:translucent",
-            "image of [the_nether:solid, the_nether:cutout, the_nether:translucent]"), client.method_1522().draws);
+    void portalPassesKeepTheirTargetAndRecordOnlyTheirViewportWrites() throws Exception {
+        assertEquals(MAIN_TARGET_WITH_NETHER_VIEW, drawsOfAFrameWithANetherPortal());
+
+        Field viewportWrites = VulkanTerrainBridge.class.getDeclaredField("viewportWrites");
+        viewportWrites.setAccessible(true);
+        int before = viewportWrites.getInt(null);
+        Renderer.setViewport(0, 480, 854, -480);
+        assertEquals(before, viewportWrites.getInt(null));
+        VulkanTerrainBridge.withDimensionRendering(class_1937.OVERWORLD, overworld, () -> Renderer.setViewport(0, 480, 854, -480));
+        assertEquals(before + 1, viewportWrites.getInt(null));
     }
 
     @Test

@@ -2,16 +2,10 @@
 package net.minecraft;
 
 public class class_1297 {
-    private final class_1937 world;
     private class_243 pos;
 
     public class_1297(class_1937 world, class_243 pos) {
-        this.world = world;
         this.pos = pos;
-    }
-
-    public class_1937 getWorld() {
-        return world;
     }
 
     public class_243 getPos() {

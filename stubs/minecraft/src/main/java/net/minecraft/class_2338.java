@@ -16,10 +16,6 @@ public class class_2338 {
         return x;
     }
 
-    public int getY() {
-        return y;
-    }
-
     public int getZ() {
         return z;
     }

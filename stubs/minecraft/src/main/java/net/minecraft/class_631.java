@@ -30,8 +30,4 @@ public class class_631 {
     public class_2818 method_2857(int x, int z, class_2806 status, boolean create) {
         return chunks.get(key(x, z));
     }
-
-    public int getLoadedChunkCount() {
-        return chunks.size();
-    }
 }

@@ -14,10 +14,6 @@ public class class_761 {
         this.bufferBuilders = bufferBuilders;
     }
 
-    public class_638 getWorld() {
-        return world;
-    }
-
     public void setWorld(class_638 world) {
         this.world = world;
     }

@@ -25,8 +25,4 @@ public class Renderer {
     public static void setViewport(int x, int y, int width, int height) {
         viewport = new int[] {x, y, width, height};
     }
-
-    public static int[] getViewport() {
-        return viewport;
-    }
 }

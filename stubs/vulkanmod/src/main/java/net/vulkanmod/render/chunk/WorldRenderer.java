@@ -87,10 +87,6 @@ public class WorldRenderer {
         return sectionGrid;
     }
 
-    public SectionGraph getSectionGraph() {
-        return sectionGraph;
-    }
-
     public TaskDispatcher getTaskDispatcher() {
         return taskDispatcher;
     }

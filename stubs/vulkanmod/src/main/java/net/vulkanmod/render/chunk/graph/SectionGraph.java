@@ -10,8 +10,4 @@ public class SectionGraph {
     public SectionGraph(RenderRegionCache renderRegionCache) {
         this.renderRegionCache = renderRegionCache;
     }
-
-    public RenderRegionCache getRenderRegionCache() {
-        return renderRegionCache;
-    }
 }
