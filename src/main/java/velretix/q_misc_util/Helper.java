@@ -4,11 +4,11 @@ public class Helper {
     private Helper() {
     }
 
-    public static void log(Object message) {
+    public static void log(String message) {
         System.out.println(message);
     }
 
-    public static void err(Object message) {
+    public static void err(String message) {
         System.err.println(message);
     }
 }

@@ -93,12 +93,15 @@ class TerrainVulkanTest extends GameFixture {
     @Test
     void aFifthDimensionGetsNoRendererAndReleasingDisposesOwnedOnes() {
         WorldRenderer nether = terrainRendererOf(class_1937.NETHER);
-        terrainRendererOf(class_1937.END);
+        WorldRenderer end = terrainRendererOf(class_1937.END);
         assertNotSame(WorldRenderer.INSTANCE, terrainRendererOf(class_5321.of("fourth")));
         assertSame(WorldRenderer.INSTANCE, terrainRendererOf(class_5321.of("fifth")));
 
         VulkanTerrainBridge.releaseContext(class_1937.NETHER);
         assertTrue(nether.isCleanedUp());
+        assertFalse(end.isCleanedUp());
+        VulkanTerrainBridge.invalidateAll();
+        assertTrue(end.isCleanedUp());
         assertFalse(WorldRenderer.INSTANCE.isCleanedUp());
     }
 
