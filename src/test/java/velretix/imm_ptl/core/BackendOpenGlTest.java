@@ -25,11 +25,7 @@ import velretix.imm_ptl.core.render.renderer.PortalRenderCache;
 class BackendOpenGlTest extends GameFixture {
     @Test
     void openGlIsDetectedWithEveryRawGlCapability() {
-        assertFalse(RenderBackendCompat.IS_NON_GL_RENDERER);
-        BackendVulkanTest.RAW_GL_CAPABILITIES.forEach(capability -> assertTrue(capability.getAsBoolean()));
-        assertFalse(RenderBackendCompat.shouldForceFramebufferPortalRenderer());
-        assertFalse(RenderBackendCompat.shouldDisablePortalRendering());
-        assertEquals("OpenGL", RenderBackendCompat.getBackendName());
+        assertBackend(false, "OpenGL");
     }
 
     @Test

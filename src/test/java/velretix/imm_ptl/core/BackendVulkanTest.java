@@ -1,17 +1,12 @@
 package velretix.imm_ptl.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.nio.FloatBuffer;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_276;
@@ -24,21 +19,9 @@ import velretix.imm_ptl.core.compat.RenderBackendCompat;
 import velretix.imm_ptl.core.compat.vulkanmod_compatibility.VulkanTerrainBridge;
 
 class BackendVulkanTest extends GameFixture {
-    static final List<BooleanSupplier> RAW_GL_CAPABILITIES = List.of(
-        RenderBackendCompat::supportsStencil, RenderBackendCompat::supportsOcclusionQuery,
-        RenderBackendCompat::supportsDepthClamp, RenderBackendCompat::supportsFixedFunctionClipPlane,
-        RenderBackendCompat::supportsCopyImageSubData, RenderBackendCompat::supportsReadPixels,
-        RenderBackendCompat::supportsRawCullFace, RenderBackendCompat::supportsRawUniform,
-        RenderBackendCompat::supportsGlBufferCaching
-    );
-
     @Test
     void vulkanModIsDetectedAsANonGlBackend() {
-        assertTrue(RenderBackendCompat.IS_NON_GL_RENDERER);
-        RAW_GL_CAPABILITIES.forEach(capability -> assertFalse(capability.getAsBoolean()));
-        assertTrue(RenderBackendCompat.shouldForceFramebufferPortalRenderer());
-        assertFalse(RenderBackendCompat.shouldDisablePortalRendering());
-        assertEquals("Vulkan (VulkanMod)", RenderBackendCompat.getBackendName());
+        assertBackend(true, "Vulkan (VulkanMod)");
     }
 
     @Test

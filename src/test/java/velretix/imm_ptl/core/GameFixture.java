@@ -1,6 +1,10 @@
 package velretix.imm_ptl.core;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
@@ -12,6 +16,7 @@ import org.joml.Quaterniond;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
+import velretix.imm_ptl.core.compat.RenderBackendCompat;
 import velretix.imm_ptl.core.portal.Mirror;
 import velretix.imm_ptl.core.portal.Portal;
 import velretix.imm_ptl.core.render.renderer.PortalRenderCache;
@@ -24,6 +29,22 @@ public abstract class GameFixture {
 
     protected static class_310 client;
     protected class_638 overworld;
+
+    // a non-GL backend has none of the raw GL capabilities and forces the framebuffer renderer
+    protected static void assertBackend(boolean nonGl, String name) {
+        List<BooleanSupplier> rawGlCapabilities = List.of(
+            RenderBackendCompat::supportsStencil, RenderBackendCompat::supportsOcclusionQuery,
+            RenderBackendCompat::supportsDepthClamp, RenderBackendCompat::supportsFixedFunctionClipPlane,
+            RenderBackendCompat::supportsCopyImageSubData, RenderBackendCompat::supportsReadPixels,
+            RenderBackendCompat::supportsRawCullFace, RenderBackendCompat::supportsRawUniform,
+            RenderBackendCompat::supportsGlBufferCaching
+        );
+        assertEquals(nonGl, RenderBackendCompat.IS_NON_GL_RENDERER);
+        rawGlCapabilities.forEach(capability -> assertEquals(!nonGl, capability.getAsBoolean()));
+        assertEquals(nonGl, RenderBackendCompat.shouldForceFramebufferPortalRenderer());
+        assertFalse(RenderBackendCompat.shouldDisablePortalRendering());
+        assertEquals(name, RenderBackendCompat.getBackendName());
+    }
 
     @BeforeEach
     void joinWorld() {

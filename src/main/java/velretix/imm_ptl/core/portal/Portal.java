@@ -21,11 +21,11 @@ public class Portal extends class_1297 {
     private final Quaterniond orientation;
     private final double width;
     private final double height;
-    private double scale = 1.0;
+    private final double scale = 1.0;
     // how the view turns passing through; null when it does not
-    private Quaterniond rotation = null;
-    private boolean fuseView = false;
-    private PortalShape portalShape = new RectangularPortalShape();
+    private final Quaterniond rotation = null;
+    private final boolean fuseView = false;
+    private final PortalShape portalShape = new RectangularPortalShape();
 
     public Portal(
         class_1937 world, class_243 originPos, Quaterniond orientation, double width, double height,
@@ -88,18 +88,15 @@ public class Portal extends class_1297 {
         UnilateralPortalState state = getThisSideState();
         class_243 w = state.getAxisW().method_1021(width / 2);
         class_243 h = state.getAxisH().method_1021(height / 2);
-        class_243 a = state.position().method_1019(w).method_1019(h);
-        class_243 b = state.position().method_1020(w).method_1020(h);
-        class_243 c = state.position().method_1019(w).method_1020(h);
-        class_243 d = state.position().method_1020(w).method_1019(h);
-        return new class_238(
-            Math.min(Math.min(a.field_1352, b.field_1352), Math.min(c.field_1352, d.field_1352)),
-            Math.min(Math.min(a.field_1351, b.field_1351), Math.min(c.field_1351, d.field_1351)),
-            Math.min(Math.min(a.field_1350, b.field_1350), Math.min(c.field_1350, d.field_1350)),
-            Math.max(Math.max(a.field_1352, b.field_1352), Math.max(c.field_1352, d.field_1352)),
-            Math.max(Math.max(a.field_1351, b.field_1351), Math.max(c.field_1351, d.field_1351)),
-            Math.max(Math.max(a.field_1350, b.field_1350), Math.max(c.field_1350, d.field_1350))
+        // the rectangle reaches |w| + |h| from its centre along each axis
+        class_243 extent = new class_243(
+            Math.abs(w.field_1352) + Math.abs(h.field_1352),
+            Math.abs(w.field_1351) + Math.abs(h.field_1351),
+            Math.abs(w.field_1350) + Math.abs(h.field_1350)
         );
+        class_243 min = state.position().method_1020(extent);
+        class_243 max = state.position().method_1019(extent);
+        return new class_238(min.field_1352, min.field_1351, min.field_1350, max.field_1352, max.field_1351, max.field_1350);
     }
 
     // where a point on this side is seen from on the destination side

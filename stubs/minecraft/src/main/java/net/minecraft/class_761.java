@@ -5,13 +5,9 @@ package net.minecraft;
 import org.joml.Matrix4f;
 
 public class class_761 {
-    private final class_310 client;
-    private final class_4599 bufferBuilders;
     private class_638 world;
 
     public class_761(class_310 client, class_4599 bufferBuilders) {
-        this.client = client;
-        this.bufferBuilders = bufferBuilders;
     }
 
     public void setWorld(class_638 world) {
