@@ -47,6 +47,22 @@ class ChunkStatusVulkanTest extends GameFixture {
     }
 
     @Test
+    void aTableHoldsEveryChunkWithinARenderDistanceAboveEight() {
+        class_638 nether = ClientWorldLoader.getWorld(class_1937.NETHER);
+        client.field_1690.viewDistance = 12;
+        try {
+            VulkanChunkStatusRouter.invalidate(class_1937.NETHER);
+            loadChunks(nether, -11, -1, -9, 1);
+            loadChunks(nether, 8, -1, 10, 1);
+            assertTrue(ready(class_1937.NETHER, -10, 0));
+            assertTrue(ready(class_1937.NETHER, 9, 0));
+        }
+        finally {
+            client.field_1690.viewDistance = RENDER_DISTANCE;
+        }
+    }
+
+    @Test
     void readsFollowTheExplicitThenTheBoundThenThePlayersDimension() {
         loadChunks(ClientWorldLoader.getWorld(class_1937.NETHER), 19, 19, 21, 21);
         ChunkStatusMap map = ChunkStatusMap.INSTANCE;

@@ -185,8 +185,8 @@ public class VulkanChunkStatusRouter {
         }
         Object table = tables.get(dimension);
         if (table == null) {
-            // new tables are created with radius 8
-            table = VulkanModAccess.newChunkStatusMap(8);
+            // new tables are created with the client's render distance as their radius
+            table = VulkanModAccess.newChunkStatusMap(class_310.method_1551().field_1690.method_38521());
             // A failed creation is not cached, so the next call tries again.
             if (table == null) {
                 return null;
