@@ -2,6 +2,8 @@ package velretix.imm_ptl.core.compat;
 
 import net.fabricmc.loader.api.FabricLoader;
 
+import velretix.imm_ptl.core.compat.vulkanmod_compatibility.VulkanChunkStatusRouter;
+
 /**
  * Compatibility layer for render backends beyond OpenGL (e.g. Vulkan via VulkanMod).
  */
@@ -190,8 +192,8 @@ public class RenderBackendCompat {
         int chunkX,
         int chunkZ
     ) {
-        // Status byte 1 marks ready; the unload path resets the same byte, so the two stay paired.
-        notifyVulkanChunkStatus(dimension, chunkX, chunkZ, (byte) 1);
+        // The unload path resets the same flag, so the two stay paired.
+        notifyVulkanChunkStatus(dimension, chunkX, chunkZ, VulkanChunkStatusRouter.FLAG_DATA_READY);
     }
 
     /**
@@ -207,12 +209,10 @@ public class RenderBackendCompat {
         if (!IS_NON_GL_RENDERER) {
             return;
         }
-        // Same dimension routing as the ready path, but forwardReset clears byte 1 instead of
-        // setting it.
-        velretix.imm_ptl.core.compat.vulkanmod_compatibility.VulkanChunkStatusRouter
-            .withDimension(dimension, () ->
-                velretix.imm_ptl.core.compat.vulkanmod_compatibility.VulkanChunkStatusRouter
-                    .forwardReset(chunkX, chunkZ, (byte) 1));
+        // Same dimension routing as the ready path, but forwardReset clears FLAG_DATA_READY instead
+        // of setting it.
+        VulkanChunkStatusRouter.withDimension(dimension, () ->
+            VulkanChunkStatusRouter.forwardReset(chunkX, chunkZ, VulkanChunkStatusRouter.FLAG_DATA_READY));
     }
 
     private static void notifyVulkanChunkStatus(
@@ -225,10 +225,8 @@ public class RenderBackendCompat {
             return;
         }
         // The status is routed to the given dimension through VulkanChunkStatusRouter.
-        velretix.imm_ptl.core.compat.vulkanmod_compatibility.VulkanChunkStatusRouter
-            .withDimension(dimension, () ->
-                velretix.imm_ptl.core.compat.vulkanmod_compatibility.VulkanChunkStatusRouter
-                    .forwardSet(chunkX, chunkZ, status));
+        VulkanChunkStatusRouter.withDimension(dimension, () ->
+            VulkanChunkStatusRouter.forwardSet(chunkX, chunkZ, status));
     }
 
     // ---- Vulkan shared-renderer scoping ----

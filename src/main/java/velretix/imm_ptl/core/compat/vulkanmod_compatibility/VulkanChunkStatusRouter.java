@@ -223,7 +223,7 @@ public class VulkanChunkStatusRouter {
                 if (level.method_2935().method_2857(x, z, class_2806.field_12803, false) != null) {
                     // This writes directly to the table rather than through forwardSet, so no
                     // neighbour re-dirtying happens here.
-                    VulkanModAccess.chunkStatusSet(tableFor(dimension), x, z, (byte) FLAG_ALL);
+                    VulkanModAccess.chunkStatusSet(tableFor(dimension), x, z, FLAG_ALL);
                     marked++;
                 }
             }

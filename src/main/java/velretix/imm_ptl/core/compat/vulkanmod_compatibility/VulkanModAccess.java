@@ -382,7 +382,7 @@ public class VulkanModAccess {
         try {
             Object level = worldRendererLevelField.get(worldRenderer);
             // Any value that is not a client level, including null, yields null.
-            return level instanceof class_638 ? (class_638) level : null;
+            return level instanceof class_638 clientLevel ? clientLevel : null;
         }
         catch (Throwable e) {
             return null;
@@ -485,7 +485,7 @@ public class VulkanModAccess {
         }
         try {
             Object value = chunkTaskCameraPosField.get(task);
-            return value instanceof Vector3d ? (Vector3d) value : null;
+            return value instanceof Vector3d cameraPos ? cameraPos : null;
         }
         catch (Throwable e) {
             reportOnce("read the camera a meshing task carries", e);
@@ -554,7 +554,6 @@ public class VulkanModAccess {
     }
     
     // releases the upload buffers of a compile result's rendered layers without uploading them
-    @SuppressWarnings("unchecked")
     public static void releaseCompileResult(Object compileResult) {
         if (!isAvailable() || compileResult == null) {
             return;
@@ -563,7 +562,7 @@ public class VulkanModAccess {
             Object layers = compileResultRenderedLayersField.get(compileResult);
             // Anything other than a Map is skipped silently. Null buffers are skipped.
             if (layers instanceof Map<?, ?> renderedLayers) {
-                for (Object buffer : ((Map<Object, Object>) renderedLayers).values()) {
+                for (Object buffer : renderedLayers.values()) {
                     if (buffer != null) {
                         // If one release throws, the loop stops and later buffers in the same map
                         // stay unreleased.
