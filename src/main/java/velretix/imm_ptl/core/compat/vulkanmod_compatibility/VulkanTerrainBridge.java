@@ -117,10 +117,10 @@ public class VulkanTerrainBridge {
         if (level == null || VulkanModAccess.getWorldRenderer() == null) {
             return;
         }
-        Context foreground = getForeground();
+        Context foregroundContext = getForeground();
         // Levels are compared by identity, so a reloaded level with the same dimension triggers a
         // new foreground.
-        if (foreground != null && foreground.level == level) {
+        if (foregroundContext != null && foregroundContext.level == level) {
             return;
         }
         setForeground(level.method_27983(), level);
